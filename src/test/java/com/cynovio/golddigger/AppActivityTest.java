@@ -1,0 +1,117 @@
+package com.cynovio.golddigger;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+
+import android.view.ViewGroup;
+
+import cn.egame.terminal.paysdk.EgamePay;
+
+import game.Play;
+
+import java.io.File;
+
+import org.cocos2dx.lib.Cocos2dxGLSurfaceView;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.util.ReflectionHelpers;
+
+@RunWith(RobolectricTestRunner.class)
+public class AppActivityTest {
+	private static boolean said(String line) {
+		return Play.out.contains(line);
+	}
+
+	@Test
+	public void launchShowsTheGlViewAndStartsBillingAndAnalytics() throws Exception {
+		Play game = Play.launch(null);
+		ViewGroup content = game.app.get().findViewById(android.R.id.content);
+		assertTrue(content.getChildAt(0) instanceof Cocos2dxGLSurfaceView);
+		assertTrue(said("EgamePay: init") && said("TCAgent: init"));
+	}
+
+	@Test
+	public void resumeAndPauseReachAnalytics() throws Exception {
+		Play game = Play.launch(null);
+		assertTrue(said("TCAgent: onResume AppActivity"));
+		game.app.pause();
+		game.report();
+		assertTrue(said("TCAgent: onPause AppActivity"));
+	}
+
+	@Test
+	public void carrierIsReadFromTheSim() throws Exception {
+		String[] sims = {"460011234567890", "460061234567890", "460101234567890", "460031234567890", null};
+		int[] carriers = {46001, 46001, 46001, 46003, 46000};
+		for (int i = 0; i < sims.length; i++) {
+			assertEquals(carriers[i], (int) ReflectionHelpers.getField(Play.launch(sims[i]).app.get(), "phoneType"));
+		}
+	}
+
+	@Test
+	public void createFileMakesTheFolderAndSendsItsPath() throws Exception {
+		Play game = Play.launch(null);
+		game.call("CreateFile");
+		File folder = game.app.get().getExternalFilesDir(null);
+		assertTrue(folder.isDirectory());
+		assertTrue(said("jniHelper: SendVersionResource(" + folder.getAbsolutePath() + ")"));
+	}
+
+	@Test
+	public void versionCommandSendsTheManifestVersion() throws Exception {
+		Play.launch(null).call("JavaCmd 444");
+		assertTrue(said("jniHelper: SendVersion(1, 1.0)"));
+	}
+
+	@Test
+	public void purchaseSkipsSmsOnUnicomAndAnswersTheGame() throws Exception {
+		Play.launch("460011234567890").call("Purchase P7");
+		assertTrue(said("EgamePay: pay {useSmsPay=false, toolsAlias=P7}: unpaid"));
+		assertTrue(said("jniHelper: SendInfoNotDoing()"));
+
+		ReflectionHelpers.setStaticField(EgamePay.class, "paid", true);
+		try {
+			Play.launch("460001234567890").call("Purchase P8");
+		} finally {
+			ReflectionHelpers.setStaticField(EgamePay.class, "paid", false);
+		}
+		assertTrue(said("EgamePay: pay {toolsAlias=P8}: paid"));
+		assertTrue(said("jniHelper: SendInfoPur(P8)"));
+	}
+
+	@Test
+	public void moreGamesCommandAsksBillingForItsPage() throws Exception {
+		Play.launch(null).call("JavaCmd 222");
+		assertTrue(said("EgamePay: more games page asked for"));
+	}
+
+	@Test
+	public void exitCommandAsksFirstAndTellsTheGameOnlyOnConfirm() throws Exception {
+		Play game = Play.launch(null);
+		game.call("JavaCmd 333");
+		assertTrue(said("dialog: Exit | Leave the game? [Exit] [Cancel]"));
+		game.call("press Cancel");
+		assertFalse(said("jniHelper: SendGameOut()"));
+		game.call("JavaCmd 333");
+		game.call("press Exit");
+		assertTrue(said("jniHelper: SendGameOut()"));
+	}
+
+	@Test
+	public void helpCallDialsTheHotline() throws Exception {
+		Play.launch(null).call("callhelpservice");
+		assertTrue(said("started android.intent.action.CALL tel:4000000000"));
+	}
+
+	@Test
+	public void removeDialogDismissesTheProgressDialog() throws Exception {
+		Play game = Play.launch(null);
+		ReflectionHelpers.callInstanceMethod(game.app.get(), "showProgressDialog");
+		assertTrue(ShadowDialog.getLatestDialog().isShowing());
+		game.call("removeDialog");
+		assertFalse(ShadowDialog.getLatestDialog().isShowing());
+	}
+}
