@@ -1,5 +1,5 @@
 // Stand-in for the C++ game (not in this project): launches AppActivity under Robolectric, makes the game's
-// calls read one a line from the file -Dcalls names, and prints what comes back.
+// calls read one a line from the file -Dcalls names, and prints what comes back; the game's server stand-in runs beside.
 package game;
 
 import static org.robolectric.Shadows.shadowOf;
@@ -10,6 +10,7 @@ import android.app.Dialog;
 import android.content.Context;
 import android.content.Intent;
 import android.content.pm.PackageManager;
+import android.net.ConnectivityManager;
 import android.os.Looper;
 import android.telephony.TelephonyManager;
 import android.widget.Button;
@@ -45,7 +46,13 @@ public class Play {
 
 	@Test
 	public void play() throws Exception {
+		if (!"off".equals(System.getProperty("server"))) {
+			GameServer.main(System.getProperty("codes", "").split(" +"));
+		}
 		Play game = launch(System.getProperty("sim"));
+		if ("off".equals(System.getProperty("network"))) {
+			game.offline();
+		}
 		for (String line : Files.readAllLines(Paths.get(System.getProperty("calls")))) {
 			if (!line.isBlank()) {
 				game.call(line.trim());
@@ -76,6 +83,10 @@ public class Play {
 		return game;
 	}
 
+	public void offline() {
+		shadowOf((ConnectivityManager) app.get().getSystemService(Context.CONNECTIVITY_SERVICE)).setActiveNetworkInfo(null);
+	}
+
 	public void call(String line) throws Exception {
 		print("> " + line);
 		Set<Thread> before = Thread.getAllStackTraces().keySet();
@@ -101,13 +112,13 @@ public class Play {
 			}
 			method.invoke(null, args);
 		}
-		// let the main looper and the threads the call started settle, within a bound
+		// let the main looper and the threads the call set working settle, within a bound
 		long end = System.currentTimeMillis() + 10000;
 		do {
 			shadowOf(Looper.getMainLooper()).idle();
 			Thread.sleep(10);
 		} while (System.currentTimeMillis() < end
-				&& Thread.getAllStackTraces().keySet().stream().anyMatch(t -> !before.contains(t) && t.isAlive()));
+				&& Thread.getAllStackTraces().keySet().stream().anyMatch(t -> !before.contains(t) && (t.getState() == Thread.State.RUNNABLE || t.getState() == Thread.State.BLOCKED)));
 		shadowOf(Looper.getMainLooper()).idle();
 		report();
 	}

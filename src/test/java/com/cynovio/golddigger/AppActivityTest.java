@@ -4,13 +4,16 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
+import android.app.ProgressDialog;
 import android.view.ViewGroup;
 
 import cn.egame.terminal.paysdk.EgamePay;
 
+import game.GameServer;
 import game.Play;
 
 import java.io.File;
+import java.util.Collections;
 
 import org.cocos2dx.lib.Cocos2dxGLSurfaceView;
 import org.junit.Test;
@@ -113,5 +116,62 @@ public class AppActivityTest {
 		assertTrue(ShadowDialog.getLatestDialog().isShowing());
 		game.call("removeDialog");
 		assertFalse(ShadowDialog.getLatestDialog().isShowing());
+	}
+
+	private static void redeem(Play game, String code) throws Exception {
+		game.call("duihuanmaservice");
+		game.call("type " + code);
+		game.call("press 兑换");
+		assertFalse(ShadowDialog.getShownDialogs().stream().anyMatch(d -> d instanceof ProgressDialog && d.isShowing()));
+	}
+
+	@Test
+	public void serverTimeReachesTheGame() throws Exception {
+		GameServer.main(new String[0]);
+		try {
+			Play.launch(null).call("getTimeFromService");
+		} finally {
+			GameServer.stop();
+		}
+		assertTrue(Play.out.stream().anyMatch(l -> l.matches("jniHelper: SendNet\\(\\d{4}-\\d\\d-\\d\\d \\d\\d:\\d\\d:\\d\\d\\)")));
+	}
+
+	@Test
+	public void redeemCodesPayOutOnceEach() throws Exception {
+		GameServer.main(new String[] {"GOLD&1=500", "GEM=20"});
+		try {
+			Play game = Play.launch(null);
+			redeem(game, "GOLD&1");
+			redeem(game, "GEM");
+			assertTrue(said("dialog:  | 请稍候!..."));
+			assertEquals(2, Collections.frequency(Play.out, "dialog: 提示 | 兑换成功! [确定]"));
+			redeem(game, "GOLD&1");
+		} finally {
+			GameServer.stop();
+		}
+		assertEquals(1, Collections.frequency(Play.out, "jniHelper: BuyResultCode(500)"));
+		assertTrue(said("jniHelper: BuyResultCode(20)"));
+		assertTrue(said("dialog: 提示ʾ | 兑换码错误或没有网络连接 [确定]"));
+	}
+
+	@Test
+	public void serverJobsFailSafelyWithoutNetworkOrServer() throws Exception {
+		Play game = Play.launch(null);
+		game.call("getTimeFromService");
+		assertTrue(said("jniHelper: SendNet(error)"));
+		GameServer.main(new String[] {"GEM=20"});
+		try {
+			redeem(game, "UNKNOWN");
+			assertTrue(said("dialog: 提示ʾ | 兑换码错误或没有网络连接 [确定]"));
+			Play.out.clear();
+			game.offline();
+			game.call("getTimeFromService");
+			assertTrue(said("jniHelper: SendNet(error)"));
+			redeem(game, "GEM");
+		} finally {
+			GameServer.stop();
+		}
+		assertTrue(said("dialog: 提示ʾ | 兑换码错误或没有网络连接 [确定]"));
+		assertFalse(Play.out.stream().anyMatch(l -> l.startsWith("jniHelper: BuyResultCode")));
 	}
 }
