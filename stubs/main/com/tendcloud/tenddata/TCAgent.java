@@ -28,4 +28,8 @@ public class TCAgent {
 	public static void onPause(Context context) {
 		log("onPause " + context.getClass().getSimpleName());
 	}
+
+	public static void onEvent(Context context, String event, String label) {
+		log("onEvent " + event + " " + label);
+	}
 }

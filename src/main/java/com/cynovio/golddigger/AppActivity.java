@@ -452,7 +452,7 @@ public class AppActivity extends Cocos2dxActivity {
 		Log.i("xx", "unlock ");
 
 		if (kk / 100 == 1) {
-			String unlocked = String.format("\u73a9\u5173\ufffd?d", kk);
+			kv = String.format("\u73a9\u5173\ufffd?d", kk);
 		} else if (kk / 10 == 1) {
 			kv = "0";
 			kv += String.format("\u73a9\u5173\ufffd?d", kk);
@@ -460,11 +460,12 @@ public class AppActivity extends Cocos2dxActivity {
 			kv = "00";
 			kv += String.format("\u73a9\u5173\ufffd?d", kk);
 		}
+		TCAgent.onEvent(context1, "unlock", kv);
 	}
 
 	public static void talkingDataStar(String payCodee, int kkk) {
 		String vv = String.format("%d", kkk);
-
+		TCAgent.onEvent(context1, payCodee, vv);
 	}
 
 	public int checkPhoneType() {

@@ -174,4 +174,17 @@ public class AppActivityTest {
 		assertTrue(said("dialog: 提示ʾ | 兑换码错误或没有网络连接 [确定]"));
 		assertFalse(Play.out.stream().anyMatch(l -> l.startsWith("jniHelper: BuyResultCode")));
 	}
+
+	@Test
+	public void unlocksAndStarsReachAnalytics() throws Exception {
+		Play game = Play.launch(null);
+		for (String level : new String[] {"7", "12", "123"}) {
+			game.call("talkingDataUnlock " + level);
+		}
+		game.call("talkingDataStar P3 2");
+		assertTrue(said("TCAgent: onEvent unlock 00\u73a9\u5173\ufffd?d"));
+		assertTrue(said("TCAgent: onEvent unlock 0\u73a9\u5173\ufffd?d"));
+		assertTrue(said("TCAgent: onEvent unlock \u73a9\u5173\ufffd?d"));
+		assertTrue(said("TCAgent: onEvent P3 2"));
+	}
 }
