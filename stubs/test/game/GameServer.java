@@ -21,8 +21,9 @@ public class GameServer {
 	public static void main(String[] codes) throws IOException {
 		Map<String, String> coins = new ConcurrentHashMap<>();
 		for (String code : codes) {
-			if (!code.isEmpty()) {
-				coins.put(code.substring(0, code.lastIndexOf('=')), code.substring(code.lastIndexOf('=') + 1));
+			int at = code.lastIndexOf('=');
+			if (at > 0) {
+				coins.put(code.substring(0, at), code.substring(at + 1));
 			}
 		}
 		server = HttpServer.create(new InetSocketAddress("127.0.0.1", 80), 0);

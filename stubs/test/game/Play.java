@@ -24,7 +24,6 @@ import java.nio.file.Files;
 import java.nio.file.Paths;
 import java.util.ArrayList;
 import java.util.Arrays;
-import java.util.Collections;
 import java.util.List;
 import java.util.Set;
 
@@ -40,7 +39,7 @@ import org.robolectric.shadows.ShadowLog;
 
 @RunWith(RobolectricTestRunner.class)
 public class Play {
-	public static final List<String> out = Collections.synchronizedList(new ArrayList<String>());
+	public static final List<String> out = new ArrayList<>();
 	public ActivityController<AppActivity> app;
 	private int logs, dialogs;
 
@@ -94,8 +93,9 @@ public class Play {
 		if (word[0].equals("type")) {
 			((TextView) shadowOf(showing()).getView()).setText(line.substring(5));
 		} else if (word[0].equals("press")) {
+			AlertDialog dialog = showing();
 			for (int which = AlertDialog.BUTTON_NEUTRAL; which <= AlertDialog.BUTTON_POSITIVE; which++) {
-				Button button = showing().getButton(which);
+				Button button = dialog.getButton(which);
 				if (button != null && button.getText().toString().equals(line.substring(6))) {
 					button.performClick();
 					break;
