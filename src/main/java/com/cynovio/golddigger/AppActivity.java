@@ -93,6 +93,7 @@ public class AppActivity extends Cocos2dxActivity {
 					jniHelper.SendVersionResource(Rresroucefile);
 					break;
 				case 2015:
+					javaCmd = msg.arg1;
 					JavaCmdImp();
 					break;
 				case 2:
@@ -172,9 +173,9 @@ public class AppActivity extends Cocos2dxActivity {
 	}
 
 	public static void JavaCmd(int cmdID) {
-		javaCmd = cmdID;
 		Message msg = handler.obtainMessage();
 		msg.what = 2015;
+		msg.arg1 = cmdID;
 		handler.sendMessage(msg);
 	}
 
@@ -315,7 +316,7 @@ public class AppActivity extends Cocos2dxActivity {
 	
 	public void ParseHttpString(String httpstring)
 	{
-		httpstring.trim();
+		httpstring = httpstring.trim();
 		if (0 == httpstring.length())
 		{
 			Log.i("111", "ZY httpstring is null");
@@ -347,6 +348,12 @@ public class AppActivity extends Cocos2dxActivity {
 			        	msg.what = 10;
 			        	handler.sendMessage(msg);
 					}
+				}
+				else
+				{
+					Message msg = handler.obtainMessage();
+		        	msg.what = 10;
+		        	handler.sendMessage(msg);
 				}
 			}
 			else

@@ -64,12 +64,6 @@ public class AppActivityTest {
 	}
 
 	@Test
-	public void versionCommandSendsTheManifestVersion() throws Exception {
-		Play.launch(null).call("JavaCmd 444");
-		assertTrue(said("jniHelper: SendVersion(1, 1.0)"));
-	}
-
-	@Test
 	public void purchaseSkipsSmsOnUnicomAndAnswersTheGame() throws Exception {
 		Play.launch("460011234567890").call("Purchase P7");
 		assertTrue(said("EgamePay: pay {useSmsPay=false, toolsAlias=P7}: unpaid"));
@@ -86,9 +80,12 @@ public class AppActivityTest {
 	}
 
 	@Test
-	public void moreGamesCommandAsksBillingForItsPage() throws Exception {
-		Play.launch(null).call("JavaCmd 222");
+	public void moreGamesAndVersionCommandsEachRunOnceEvenWhenQueuedTogether() throws Exception {
+		Play game = Play.launch(null);
+		AppActivity.JavaCmd(222);
+		game.call("JavaCmd 444");
 		assertTrue(said("EgamePay: more games page asked for"));
+		assertEquals(1, Collections.frequency(Play.out, "jniHelper: SendVersion(1, 1.0)"));
 	}
 
 	@Test
@@ -173,6 +170,16 @@ public class AppActivityTest {
 		}
 		assertTrue(said("dialog: 提示ʾ | 兑换码错误或没有网络连接 [确定]"));
 		assertFalse(Play.out.stream().anyMatch(l -> l.startsWith("jniHelper: BuyResultCode")));
+	}
+
+	@Test
+	public void paddedOrForeignRepliesStillAnswerTheUser() throws Exception {
+		Play game = Play.launch(null);
+		game.app.get().ParseHttpString(" [param1,30]\t");
+		game.app.get().ParseHttpString("[error,no such code]");
+		game.call("removeDialog");
+		assertTrue(said("jniHelper: BuyResultCode(30)"));
+		assertTrue(said("dialog: 提示ʾ | 兑换码错误或没有网络连接 [确定]"));
 	}
 
 	@Test
