@@ -44,8 +44,8 @@ public class ShadowJniHelper {
 	}
 
 	@Implementation
-	protected static void SendNet(String listnet) {
-		call("SendNet", listnet);
+	protected static void SendNet(String reply) {
+		call("SendNet", reply);
 	}
 
 	@Implementation

@@ -40,7 +40,7 @@ import org.cocos2dx.lib.Cocos2dxActivity;
 import org.cocos2dx.lib.Cocos2dxGLSurfaceView;
 
 public class AppActivity extends Cocos2dxActivity {
-	private static Context context1;
+	private static Context staticContext;
 	private ProgressDialog mProgressDialog;
 	private static Handler handler = null;
 	private int phoneType;
@@ -48,7 +48,7 @@ public class AppActivity extends Cocos2dxActivity {
 	public static AppActivity staticActivity;
 	private Context context;
 	public String duihuancode = "";
-	public String duihuancoins;
+	public String duihuanmessage;
 
 	public static String versionName;
 	public static int versioncode;
@@ -65,7 +65,7 @@ public class AppActivity extends Cocos2dxActivity {
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
-		context1 = this;
+		staticContext = this;
 		context = this;
 		staticActivity = this;
 		phoneType = checkPhoneType();
@@ -84,13 +84,13 @@ public class AppActivity extends Cocos2dxActivity {
 			public void handleMessage(Message msg) {
 				switch (msg.what) {
 				case 1:
-					String Rresroucefile;
-					Rresroucefile = getExternalFilesDir(null).getAbsolutePath();
-					File ff = new File(Rresroucefile);
-					if (ff.exists() != true) {
-						ff.mkdirs();
+					String resourcePath;
+					resourcePath = getExternalFilesDir(null).getAbsolutePath();
+					File resourceDir = new File(resourcePath);
+					if (resourceDir.exists() != true) {
+						resourceDir.mkdirs();
 					}
-					jniHelper.SendVersionResource(Rresroucefile);
+					jniHelper.SendVersionResource(resourcePath);
 					break;
 				case 2015:
 					javaCmd = msg.arg1;
@@ -109,19 +109,19 @@ public class AppActivity extends Cocos2dxActivity {
 					EgamePay.pay(staticActivity, payParams,
 							new EgamePayListener() {
 								@Override
-								public void paySuccess(Map<String, String> paramMap) {
-									payCodeCallback((String) paramMap
+								public void paySuccess(Map<String, String> params) {
+									payCodeCallback((String) params
 											.get("toolsAlias"));
 								}
 
 								@Override
-								public void payFailed(Map paramMap, int paramInt) {
+								public void payFailed(Map params, int code) {
 									jniHelper.SendInfoNotDoing();
 
 								}
 
 								@Override
-								public void payCancel(Map<String, String> paramMap) {
+								public void payCancel(Map<String, String> params) {
 									jniHelper.SendInfoNotDoing();
 								}
 							});
@@ -161,7 +161,7 @@ public class AppActivity extends Cocos2dxActivity {
 					break;
 				case 11:
 					new AlertDialog.Builder(context).setTitle("提示")
-					.setMessage(duihuancoins)
+					.setMessage(duihuanmessage)
 					.setPositiveButton("确定", null).show();
 					break;
 				default:
@@ -190,7 +190,7 @@ public class AppActivity extends Cocos2dxActivity {
 			exitGame();
 			break;
 		case 444:
-			getAppVersionName(context1);
+			getAppVersionName(staticContext);
 			break;
 		default:
 			break;
@@ -337,7 +337,7 @@ public class AppActivity extends Cocos2dxActivity {
 					if (coins > 0)
 					{
 						jniHelper.BuyResultCode(coins);
-						duihuancoins = "兑换成功!";
+						duihuanmessage = "兑换成功!";
 						Message msg = handler.obtainMessage();
 			        	msg.what = 11;
 			        	handler.sendMessage(msg);
@@ -374,7 +374,7 @@ public class AppActivity extends Cocos2dxActivity {
 	        public void run() {
 	        	Log.i("thread", "ZY  getThread");
 	        	String outstring = "";
-	        	ConnectivityManager connectivityManager = (ConnectivityManager) context1.getSystemService(Context.CONNECTIVITY_SERVICE);
+	        	ConnectivityManager connectivityManager = (ConnectivityManager) staticContext.getSystemService(Context.CONNECTIVITY_SERVICE);
 	        	if (connectivityManager == null) {	       	
 	        		Log.i("thread", "WL  getThread 11222333");
 	        		jniHelper.SendNet("error");
@@ -453,49 +453,49 @@ public class AppActivity extends Cocos2dxActivity {
 		}
 	}
 
-	public static void talkingDataUnlock(int kk) {
-		String kv = "0";
+	public static void talkingDataUnlock(int level) {
+		String label = "0";
 
 		Log.i("xx", "unlock ");
 
-		if (kk / 100 == 1) {
-			kv = String.format("\u73a9\u5173\ufffd?d", kk);
-		} else if (kk / 10 == 1) {
-			kv = "0";
-			kv += String.format("\u73a9\u5173\ufffd?d", kk);
+		if (level / 100 == 1) {
+			label = String.format("\u73a9\u5173\ufffd?d", level);
+		} else if (level / 10 == 1) {
+			label = "0";
+			label += String.format("\u73a9\u5173\ufffd?d", level);
 		} else {
-			kv = "00";
-			kv += String.format("\u73a9\u5173\ufffd?d", kk);
+			label = "00";
+			label += String.format("\u73a9\u5173\ufffd?d", level);
 		}
-		TCAgent.onEvent(context1, "unlock", kv);
+		TCAgent.onEvent(staticContext, "unlock", label);
 	}
 
-	public static void talkingDataStar(String payCodee, int kkk) {
-		String vv = String.format("%d", kkk);
-		TCAgent.onEvent(context1, payCodee, vv);
+	public static void talkingDataStar(String eventId, int stars) {
+		String label = String.format("%d", stars);
+		TCAgent.onEvent(staticContext, eventId, label);
 	}
 
 	public int checkPhoneType() {
 		int phone = 46000;
-		TelephonyManager iPhoneManager = (TelephonyManager) context
+		TelephonyManager telephonyManager = (TelephonyManager) context
 				.getSystemService(Context.TELEPHONY_SERVICE);
-		String simOperator = iPhoneManager.getSubscriberId();
-		if (simOperator != null) {
+		String subscriberId = telephonyManager.getSubscriberId();
+		if (subscriberId != null) {
 
-			if (simOperator.startsWith("46000")
-					|| simOperator.startsWith("46002")
-					|| simOperator.startsWith("46007")
-					|| simOperator.startsWith("46020")) {
+			if (subscriberId.startsWith("46000")
+					|| subscriberId.startsWith("46002")
+					|| subscriberId.startsWith("46007")
+					|| subscriberId.startsWith("46020")) {
 				// 中国移动
 				phone = 46000;
-			} else if (simOperator.startsWith("46001")
-					|| simOperator.startsWith("46006")
-					|| simOperator.startsWith("46010")) {
+			} else if (subscriberId.startsWith("46001")
+					|| subscriberId.startsWith("46006")
+					|| subscriberId.startsWith("46010")) {
 				phone = 46001;
 				// 中国联通
-			} else if (simOperator.startsWith("46003")
-					|| simOperator.startsWith("46005")
-					|| simOperator.startsWith("46011")) {
+			} else if (subscriberId.startsWith("46003")
+					|| subscriberId.startsWith("46005")
+					|| subscriberId.startsWith("46011")) {
 				phone = 46003;
 				// 中国电信
 			} else {
@@ -506,8 +506,8 @@ public class AppActivity extends Cocos2dxActivity {
 		return phone;
 	}
 
-	public static void Purchase(String payCodee) {
-		mPaycode = payCodee;
+	public static void Purchase(String payCode) {
+		mPaycode = payCode;
 		Message msg = handler.obtainMessage();
 		msg.what = 2;
 		handler.sendMessage(msg);

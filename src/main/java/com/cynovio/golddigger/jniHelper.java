@@ -5,12 +5,12 @@ public class jniHelper {
     public static native void SendWhichNum(boolean isMore);
     public static native void SendInfoNotDoing();
     public static native void SendInfoPur(String paycode);
-    public static native void SendNet(String listnet);
+    public static native void SendNet(String reply);
     public static native void SendInfoForintegral(int count);
     public static native void BuyResultCode(int resultcode);
     public static native void SendVersionResource(String path);
     public static native void SendVersion(int versioncode,String version);
     public static native void SendGameOut();
 
-    public static native void MiguMusicResultCode(int b1);
+    public static native void MiguMusicResultCode(int resultcode);
 }
