@@ -84,10 +84,9 @@ public class AppActivity extends Cocos2dxActivity {
 			public void handleMessage(Message msg) {
 				switch (msg.what) {
 				case 1:
-					String resourcePath;
-					resourcePath = getExternalFilesDir(null).getAbsolutePath();
+					String resourcePath = getExternalFilesDir(null).getAbsolutePath();
 					File resourceDir = new File(resourcePath);
-					if (resourceDir.exists() != true) {
+					if (!resourceDir.exists()) {
 						resourceDir.mkdirs();
 					}
 					jniHelper.SendVersionResource(resourcePath);
@@ -110,12 +109,11 @@ public class AppActivity extends Cocos2dxActivity {
 							new EgamePayListener() {
 								@Override
 								public void paySuccess(Map<String, String> params) {
-									payCodeCallback((String) params
-											.get("toolsAlias"));
+									payCodeCallback(params.get("toolsAlias"));
 								}
 
 								@Override
-								public void payFailed(Map params, int code) {
+								public void payFailed(Map<String, String> params, int code) {
 									jniHelper.SendInfoNotDoing();
 
 								}
@@ -471,8 +469,7 @@ public class AppActivity extends Cocos2dxActivity {
 	}
 
 	public static void talkingDataStar(String eventId, int stars) {
-		String label = String.format("%d", stars);
-		TCAgent.onEvent(staticContext, eventId, label);
+		TCAgent.onEvent(staticContext, eventId, String.format("%d", stars));
 	}
 
 	public int checkPhoneType() {
